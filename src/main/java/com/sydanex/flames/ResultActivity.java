@@ -175,7 +175,7 @@ public class ResultActivity extends Activity {
                         shareIntent.setAction(Intent.ACTION_SEND);
                         // The share text combines both names, the computed result and a store
                         // link.
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, Name1.getText().toString() + "" + "and " + Name2.getText().toString() + " relation: " + result_string + " - made with FLAMES Calculator. https://play.google.com/store/apps/details?id=com.sydanex.flames");
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, Name1.getText().toString() + " and " + Name2.getText().toString() + " relation: " + result_string + " - made with FLAMES Calculator. https://play.google.com/store/apps/details?id=com.sydanex.flames");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         // The generic image type lets the chooser offer any app that accepts
                         // images.
@@ -202,7 +202,7 @@ public class ResultActivity extends Activity {
                     Uri uri = Uri.fromFile(myImageFile);
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, Name1.getText().toString() + "" + "and " + Name2.getText().toString() + " relation: " + result_string + " - made with FLAMES Calculator. https://play.google.com/store/apps/details?id=com.sydanex.flames");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, Name1.getText().toString() + " and " + Name2.getText().toString() + " relation: " + result_string + " - made with FLAMES Calculator. https://play.google.com/store/apps/details?id=com.sydanex.flames");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     shareIntent.setType("image/*");
                     startActivity(Intent.createChooser(shareIntent, "Share using"));
@@ -242,9 +242,9 @@ public class ResultActivity extends Activity {
             case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS: {
 
                 Map<String, Integer> perms = new HashMap<String, Integer>();
-                // READ_EXTERNAL_STORAGE is seeded as granted, so the status only becomes "false"
+                // WRITE_EXTERNAL_STORAGE is seeded as granted, so the status only becomes "false"
                 // when the returned results explicitly list it as denied.
-                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 
 
                 // Results are matched to names by index, so both arrays are expected to have the
@@ -252,7 +252,7 @@ public class ResultActivity extends Activity {
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
 
-                if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     SharedPreferences sp = getSharedPreferences("Permissions", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("status", "true");
