@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -70,20 +71,25 @@ public class ResultActivityTest {
         ResultActivity activity = open("Romeo", "Juliet");
         assertEquals("Romeo", text(activity, R.id.Name1));
         assertEquals("Juliet", text(activity, R.id.Name4));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.loaderimg).getVisibility());
+        ImageView loader = activity.findViewById(R.id.loaderimg);
+        for (int i = 0; i < 100 && loader.getDrawable().getIntrinsicWidth() < 0; i++) {
+            picture(activity); // Ion loads the image once its drawable is drawn
+            Thread.sleep(50);
+            idle(0);
+        }
+        assertTrue(loader.isShown() && loader.getDrawable().getIntrinsicWidth() > 0);
         assertFalse(activity.findViewById(R.id.ResultLayout).isShown());
 
         idle(4500);
         assertEquals("Friends", text(activity, R.id.result));
         assertEquals("Friends", text(activity, R.id.result1));
-        assertEquals(View.GONE, activity.findViewById(R.id.loaderimg).getVisibility());
+        assertEquals(View.GONE, loader.getVisibility());
         assertTrue(activity.findViewById(R.id.ResultLayout).isShown());
         assertTrue(activity.findViewById(R.id.btnShare).isShown());
         assertTrue(activity.findViewById(R.id.btnreCalculate).isShown());
 
         idle(1000);
-        int falling = confettiPixels(activity);
-        assertTrue(falling > 0);
+        assertTrue(confettiPixels(activity) > 0);
         idle(3000);
         assertTrue(confettiPixels(activity) > 0);
     }
