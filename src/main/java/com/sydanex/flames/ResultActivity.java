@@ -58,6 +58,7 @@ public class ResultActivity extends Activity {
     ImageView btnreCalculate,btnShare;
     AdView mAdView;
     AdRequest adRequest;
+    Handler handler;
     private final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 124;
 
     protected void onCreate(final Bundle savedInstanceState) {
@@ -114,7 +115,7 @@ public class ResultActivity extends Activity {
 
         // The result stays hidden behind the loader image for 4500 ms, then the result, the
         // buttons and the confetti appear.
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
 
@@ -151,7 +152,7 @@ public class ResultActivity extends Activity {
             }
         });
 
-        // This list is created once per activity and is shared by every click on the share button.
+        // This list is created once per activity and is emptied before each permission request.
         final List<String> permissionsList = new ArrayList<>();
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,8 +168,9 @@ public class ResultActivity extends Activity {
                         // The capture must run first, because saving reads the bitmap field that
                         // takeScreenshot fills.
                         createDirectoryAndSaveFile(bitmap, "flames.jpg");
-                        // imageFile is assigned only when the FLAMES directory exists or could be
-                        // created. Each share writes over the same flames.jpg.
+                        // imageFile is null unless the image was saved, and then nothing is shared.
+                        // Each share writes over the same flames.jpg.
+                        if (imageFile == null) return;
                         File myImageFile = new File(imageFile + "");
                         Uri uri = Uri.fromFile(myImageFile);
                         Intent shareIntent = new Intent();
@@ -185,11 +187,12 @@ public class ResultActivity extends Activity {
 
                     } else {
                         List<String> permissionsNeeded = new ArrayList<String>();
+                        permissionsList.clear();
                         if (!addPermission(permissionsList, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             permissionsNeeded.add("WRITE_EXTERNAL_STORAGE");
                         }
                         permissionsNeeded.add("WRITE_EXTERNAL_STORAGE");
-                        // The request uses the accumulated list, and its result arrives in
+                        // The request uses that list, and its result arrives in
                         // onRequestPermissionsResult under this request code.
                         requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
                     }
@@ -198,6 +201,7 @@ public class ResultActivity extends Activity {
 
                     takeScreenshot();
                     createDirectoryAndSaveFile(bitmap, "flames.jpg");
+                    if (imageFile == null) return;
                     File myImageFile = new File(imageFile + "");
                     Uri uri = Uri.fromFile(myImageFile);
                     Intent shareIntent = new Intent();
@@ -212,6 +216,13 @@ public class ResultActivity extends Activity {
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // A result still waiting behind the loader is dropped when the screen closes.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     private boolean checkWriteExternalPermission() {
 
@@ -325,12 +336,21 @@ public class ResultActivity extends Activity {
                 imageToSave.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
                 try {
                     FileOutputStream fout = new FileOutputStream(imageFile);
-                    fout.write(ostream.toByteArray());
-                    fout.close();
+                    try {
+                        fout.write(ostream.toByteArray());
+                    } finally {
+                        fout.close();
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    imageFile = null;
+                    Toast.makeText(getApplicationContext(), "Image Not saved", Toast.LENGTH_SHORT).show();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    imageFile = null;
+                    Toast.makeText(getApplicationContext(), "Image Not saved", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 // Inserting this row registers the saved file with the media store so that gallery
                 // apps can see it.
@@ -349,6 +369,7 @@ public class ResultActivity extends Activity {
                 }
 
         } else {
+            imageFile = null;
             Toast.makeText(getApplicationContext(), "Image Not saved", Toast.LENGTH_SHORT).show();
         }
     }
@@ -387,10 +408,10 @@ public class ResultActivity extends Activity {
             }
         }
 
-        // The result index is the count of letters that occur exactly once, taken modulo 6. With 2
-        // letters left the result is "Love", and with 7 it is "Friends". Two empty names give 0,
-        // which maps to "∞ Love".
-        int sz=myMap.size()%6;
+        // The result index is the count of letters that occur exactly once, counted round from 1
+        // to 6. With 2 letters left the result is "Love", with 6 it is "Siblings" and with 7 it is
+        // "Friends". Two empty names give 0, which maps to "∞ Love".
+        int sz=myMap.size()==0?0:(myMap.size()-1)%6+1;
 
         String CalResult="";
 

@@ -103,6 +103,7 @@ public class ResultActivityTest {
                 {"aaa", "b", "Friends"},     // a letter repeated is dropped whole
                 {"abcdefgh", "", "Love"},    // 8 letters wrap modulo 6
                 {"abc", "de", "Enemy"},
+                {"abc", "def", "Siblings"},  // 6 letters are the sixth outcome
         };
         for (String[] names : cases) {
             activity.Name1.setText(names[0]);
