@@ -160,7 +160,7 @@ public class ResultActivity extends Activity {
             public void onClick(View v) {
                // From API 23, storage access must be granted at runtime before the screenshot is
                // saved. Older versions share directly.
-               if (Build.VERSION.SDK_INT >= 23) {
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean result = checkWriteExternalPermission();
 
                     if (result) {
@@ -226,9 +226,7 @@ public class ResultActivity extends Activity {
 
     private boolean checkWriteExternalPermission() {
 
-        // This is the same permission string as Manifest.permission.WRITE_EXTERNAL_STORAGE.
-        String permission2 = "android.permission.WRITE_EXTERNAL_STORAGE";
-        int res = checkCallingOrSelfPermission(permission2);
+        int res = checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         return (res == PackageManager.PERMISSION_GRANTED);
     }
