@@ -171,8 +171,7 @@ public class ResultActivity extends Activity {
                         // imageFile is null unless the image was saved, and then nothing is shared.
                         // Each share writes over the same flames.jpg.
                         if (imageFile == null) return;
-                        File myImageFile = new File(imageFile + "");
-                        Uri uri = Uri.fromFile(myImageFile);
+                        Uri uri = Uri.fromFile(imageFile);
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
                         // The share text combines both names, the computed result and a store
@@ -202,8 +201,7 @@ public class ResultActivity extends Activity {
                     takeScreenshot();
                     createDirectoryAndSaveFile(bitmap, "flames.jpg");
                     if (imageFile == null) return;
-                    File myImageFile = new File(imageFile + "");
-                    Uri uri = Uri.fromFile(myImageFile);
+                    Uri uri = Uri.fromFile(imageFile);
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.putExtra(Intent.EXTRA_TEXT, Name1.getText().toString() + " and " + Name2.getText().toString() + " relation: " + result_string + " - made with FLAMES Calculator. https://play.google.com/store/apps/details?id=com.sydanex.flames");
