@@ -161,9 +161,9 @@ public class ResultActivity extends Activity {
                // From API 23, storage access must be granted at runtime before the screenshot is
                // saved. Older versions share directly.
                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    boolean result = checkWriteExternalPermission();
+                    boolean permissionGranted = checkWriteExternalPermission();
 
-                    if (result) {
+                    if (permissionGranted) {
                         takeScreenshot();
                         // The capture must run first, because saving reads the bitmap field that
                         // takeScreenshot fills.
@@ -283,22 +283,22 @@ public class ResultActivity extends Activity {
         }
     }
     public void takeScreenshot() {
-        View u = findViewById(R.id.ll_screenshot);
+        View screenshotView = findViewById(R.id.ll_screenshot);
 
-        u.setDrawingCacheEnabled(true);
-        RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.ll_screenshot);
+        screenshotView.setDrawingCacheEnabled(true);
+        RelativeLayout screenshotLayout = (RelativeLayout) findViewById(R.id.ll_screenshot);
         // The bitmap size comes from the first child of ll_screenshot rather than from the
         // container itself.
-        int totalHeight = linearLayout.getChildAt(0).getHeight();
-        int totalWidth = linearLayout.getChildAt(0).getWidth();
+        int totalHeight = screenshotLayout.getChildAt(0).getHeight();
+        int totalWidth = screenshotLayout.getChildAt(0).getWidth();
         // This forces the view's bounds to that child's size before the cache is built, so the
         // capture matches those dimensions.
-        u.layout(0, 0, totalWidth, totalHeight);
-        u.buildDrawingCache(true);
+        screenshotView.layout(0, 0, totalWidth, totalHeight);
+        screenshotView.buildDrawingCache(true);
         // The cache is copied into a new bitmap because disabling the drawing cache on the next
         // line releases the cached one.
-        bitmap = Bitmap.createBitmap(u.getDrawingCache());
-        u.setDrawingCacheEnabled(false);
+        bitmap = Bitmap.createBitmap(screenshotView.getDrawingCache());
+        screenshotView.setDrawingCacheEnabled(false);
     }
 
     /* saving the image to the storage*/
